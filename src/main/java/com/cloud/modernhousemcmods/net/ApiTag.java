@@ -1,0 +1,4 @@
+package com.cloud.modernhousemcmods.net;
+
+public interface ApiTag {
+}
