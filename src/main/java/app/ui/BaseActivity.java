@@ -32,22 +32,22 @@ public class BaseActivity extends AppCompatActivity implements TaskCallback {
     protected boolean strictModeEnabled = false;
 
     /**
-     * Fans the result out to every FragmentBase in fm.c() that passes the I() and N() checks.
+     * Fans the result out to every FragmentBase in fm.getFragments() that passes the isHidden() and isRemoving() checks.
      * Nothing happens when fm is null or the list is empty.
      */
     @Override
     public void onSuccess(int taskType, Object data, String msg) {
         Logger.debug(tag + "-onSuccess- taskType=" + taskType + " -data=" + data);
 
-        FragmentManager fm = h();
+        FragmentManager fm = getSupportFragmentManager();
         if (fm == null) {
             return;
         }
 
-        List<Fragment> fragmentList = fm.c();
+        List<Fragment> fragmentList = fm.getFragments();
         if (fragmentList != null && fragmentList.size() != 0) {
             for (Fragment fragment : fragmentList) {
-                if (fragment != null && !fragment.I() && !fragment.N() && fragment instanceof FragmentBase) {
+                if (fragment != null && !fragment.isHidden() && !fragment.isRemoving() && fragment instanceof FragmentBase) {
                     ((FragmentBase) fragment).onSuccess(taskType, data, msg);
                 }
             }
@@ -58,15 +58,15 @@ public class BaseActivity extends AppCompatActivity implements TaskCallback {
     public void onFail(int taskType, String msg) {
         Logger.debug(tag + "-onFail- taskType=" + taskType + " -msg=" + msg);
 
-        FragmentManager fm = h();
+        FragmentManager fm = getSupportFragmentManager();
         if (fm == null) {
             return;
         }
 
-        List<Fragment> fragmentList = fm.c();
+        List<Fragment> fragmentList = fm.getFragments();
         if (fragmentList != null && fragmentList.size() != 0) {
             for (Fragment fragment : fragmentList) {
-                if (fragment != null && !fragment.I() && !fragment.N() && fragment instanceof FragmentBase) {
+                if (fragment != null && !fragment.isHidden() && !fragment.isRemoving() && fragment instanceof FragmentBase) {
                     ((FragmentBase) fragment).onFail(taskType, msg);
                 }
             }
@@ -81,15 +81,15 @@ public class BaseActivity extends AppCompatActivity implements TaskCallback {
     public void onSuccess(int taskType, ArrayList<?> list, String msg) {
         Logger.debug(tag + "-onSuccess- taskType=" + taskType + " -list.size=" + (list == null ? "null" : list.size()) + " -msg=" + msg);
 
-        FragmentManager fm = h();
+        FragmentManager fm = getSupportFragmentManager();
         if (fm == null) {
             return;
         }
 
-        List<Fragment> fragmentList = fm.c();
+        List<Fragment> fragmentList = fm.getFragments();
         if (fragmentList != null && fragmentList.size() != 0) {
             for (Fragment fragment : fragmentList) {
-                if (fragment != null && !fragment.I() && !fragment.N() && fragment instanceof FragmentBase) {
+                if (fragment != null && !fragment.isHidden() && !fragment.isRemoving() && fragment instanceof FragmentBase) {
                     ((FragmentBase) fragment).onSuccess(taskType, list, msg);
                 }
             }
@@ -127,17 +127,17 @@ public class BaseActivity extends AppCompatActivity implements TaskCallback {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        FragmentManager fm = h();
+        FragmentManager fm = getSupportFragmentManager();
         if (fm == null) {
             return;
         }
 
-        List<Fragment> fragmentList = fm.c();
+        List<Fragment> fragmentList = fm.getFragments();
         if (fragmentList != null && fragmentList.size() != 0) {
             for (Fragment fragment : fragmentList) {
                 // Unlike the task callbacks, this reaches every fragment that passes the checks,
                 // whether or not it is a FragmentBase.
-                if (fragment != null && !fragment.I() && !fragment.N()) {
+                if (fragment != null && !fragment.isHidden() && !fragment.isRemoving()) {
                     fragment.onActivityResult(requestCode, resultCode, data);
                 }
             }
@@ -179,22 +179,22 @@ public class BaseActivity extends AppCompatActivity implements TaskCallback {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        FragmentManager fm = h();
+        FragmentManager fm = getSupportFragmentManager();
         if (fm == null) {
             return super.onOptionsItemSelected(item);
         }
 
-        List<Fragment> fragmentList = fm.c();
+        List<Fragment> fragmentList = fm.getFragments();
         if (fragmentList == null || fragmentList.size() == 0) {
             return super.onOptionsItemSelected(item);
         }
 
         // Only the first visible FragmentBase gets to handle the item.
         for (Fragment fragment : fragmentList) {
-            if (fragment != null && !fragment.I() && !fragment.N() && fragment instanceof FragmentBase) {
-                // The result of b(item) is returned as is. Later fragments never see the item,
+            if (fragment != null && !fragment.isHidden() && !fragment.isRemoving() && fragment instanceof FragmentBase) {
+                // The result of onOptionsItemSelected(item) is returned as is. Later fragments never see the item,
                 // even when this one does not consume it.
-                return fragment.b(item);
+                return fragment.onOptionsItemSelected(item);
             }
         }
 

@@ -27,7 +27,7 @@ import com.cloud.modernhousemcmods.ads.AdHelper;
 import com.cloud.modernhousemcmods.config.Constants;
 import com.cloud.modernhousemcmods.net.AppPrefs;
 import com.zhpan.indicator.IndicatorView;
-import com.zhpan.indicator.c.a_2;
+import com.zhpan.indicator.option.IndicatorOptions;
 
 import java.util.ArrayList;
 
@@ -88,8 +88,8 @@ public class DetailItemActivity extends BaseSwipeBackActivity {
         setSupportActionBar(toolbar2);
         toolbar2.setTitle("");
 
-        l().d(true);
-        l().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // bindViews must run before initData, because setupListeners and initData use the bound
         // views.
@@ -150,7 +150,7 @@ public class DetailItemActivity extends BaseSwipeBackActivity {
             }
         });
 
-        imagePager.a(new ViewPager2.OnPageChangeCallback() {
+        imagePager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -158,11 +158,11 @@ public class DetailItemActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void b(int position) {
-                super.b(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 handler.removeCallbacks(autoSlideRunnable);
                 handler.postDelayed(autoSlideRunnable, 3000);
-                indicator.b(position);
+                indicator.onPageSelected(position);
             }
         });
 
@@ -186,14 +186,14 @@ public class DetailItemActivity extends BaseSwipeBackActivity {
     }
 
     public void setupIndicator() {
-        a_2 options = new a_2();
-        options.a(Color.WHITE, Color.RED);
-        options.f(25F);
-        options.e(20F);
-        options.f(3);
-        options.c(0);
+        IndicatorOptions options = new IndicatorOptions();
+        options.setColors(Color.WHITE, Color.RED);
+        options.setSelectedWidth(25F);
+        options.setNormalWidth(20F);
+        options.setStyle(3);
+        options.setAnimationMode(0);
         // The page count comes from the adapter, so this must run after imageAdapter.setItems.
-        options.e(imageAdapter.getItemCount());
+        options.setPageCount(imageAdapter.getItemCount());
         indicator.setIndicatorOptions(options);
     }
 
@@ -221,7 +221,7 @@ public class DetailItemActivity extends BaseSwipeBackActivity {
         };
         AdHelper.loadAd(this, adsContainer, 0, callback);
 
-        favoriteItems = DataParser.queryAll(getResources().getString(R.string.table_string));
+        favoriteItems = DataParser.loadTable(getResources().getString(R.string.table_string));
         nameText.setSelected(true);
 
         // Replaces the default record. The lines below read its KEY_ID and other fields.

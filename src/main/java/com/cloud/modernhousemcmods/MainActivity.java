@@ -31,10 +31,10 @@ import com.cloud.modernhousemcmods.updatecontent.ContentUpdater;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
-import core.common.app.db.DatabaseHelper;
+import app.data.DataParser;
 import app.model.ContentRecord;
 import app.ui.BaseActivity;
-import core.common.app.util.JsonParser;
+import app.util.ItemListParser;
 
 import java.util.ArrayList;
 
@@ -69,9 +69,9 @@ public class MainActivity extends BaseActivity {
      * pagerAdapter.setItems.
      */
     private void setupTabIcons() {
-        tabLayout.a(0).b(R.drawable.ic_map);
-        tabLayout.a(1).b(R.drawable.ic_mod);
-        tabLayout.a(2).b(R.drawable.ic_favorite);
+        tabLayout.getTabAt(0).setIcon(R.drawable.ic_map);
+        tabLayout.getTabAt(1).setIcon(R.drawable.ic_mod);
+        tabLayout.getTabAt(2).setIcon(R.drawable.ic_favorite);
     }
 
     /**
@@ -80,22 +80,22 @@ public class MainActivity extends BaseActivity {
      */
     private void setupDrawer() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 // Invalidating reruns onCreateOptionsMenu, which assigns a new searchView and
                 // query listener each time.
                 invalidateOptionsMenu();
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 invalidateOptionsMenu();
             }
         };
@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity {
         // searchView is assigned only in onCreateOptionsMenu, so this depends on the menu already
         // existing. One branch collapses the search view and hides the grid, and only the other
         // leaves the screen.
-        if (!searchView.f()) {
+        if (!searchView.isIconified()) {
             searchView.setIconified(true);
             searchRecycler.setVisibility(View.GONE);
         } else {
@@ -131,8 +131,8 @@ public class MainActivity extends BaseActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         // This runs on every creation of this activity, not once per process, so each call
         // registers another receiver.
         MyApplication.getInstance().subscribeToTopics();
@@ -158,21 +158,21 @@ public class MainActivity extends BaseActivity {
         searchView.setMaxWidth(Integer.MAX_VALUE);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 try {
                     // Reload the search source only when the selected tab changed
                     switch (viewPager.getCurrentItem()) {
                         case 0:
                             if (lastTab != 0)
-                                listAdapter.setItems(JsonParser.parseRecords(AppPrefs.getDataMaps(MainActivity.this)));
+                                listAdapter.setItems(ItemListParser.parse(AppPrefs.getDataMaps(MainActivity.this)));
                             break;
                         case 1:
                             if (lastTab != 1)
-                                listAdapter.setItems(JsonParser.parseRecords(AppPrefs.getDataMods(MainActivity.this)));
+                                listAdapter.setItems(ItemListParser.parse(AppPrefs.getDataMods(MainActivity.this)));
                             break;
                         case 2:
                             if (lastTab != 2)
-                                listAdapter.setItems(DatabaseHelper.getRecords(getContext().getResources().getString(R.string.table_string)));
+                                listAdapter.setItems(DataParser.loadTable(getContext().getResources().getString(R.string.table_string)));
                             break;
                     }
                     // A JSONException skips this line, so lastTab keeps its old value and the next
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
 
                 listAdapter.getFilter().filter(s);
                 return false;
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.b();
+        drawerToggle.syncState();
     }
 
     public void setupNavigation() {
@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity {
                                 break;
                         }
 
-                        drawerLayout.a(GravityCompat.START);
+                        drawerLayout.closeDrawer(GravityCompat.START);
                         // Returning false means the tapped item is not shown as selected.
                         return false;
                     }
@@ -306,7 +306,7 @@ public class MainActivity extends BaseActivity {
         try {
             // Categories come from stored JSON, and Favorite is appended last, so it is always the
             // final tab. On a JSONException the pager receives no items.
-            modList = JsonParser.parseRecords(AppPrefs.getDataCategories(this));
+            modList = ItemListParser.parse(AppPrefs.getDataCategories(this));
             favoriteItem.putString(Constants.KEY_TITLE, "Favorite");
             favoriteItem.putString(Constants.KEY_LINK, "");
             modList.add(favoriteItem);
@@ -324,7 +324,7 @@ public class MainActivity extends BaseActivity {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // This toggle is replaced later in setupDrawer.
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         // The toolbar, tabs, pager and search grid are looked up inside the app bar include.
         toolbar = appBarView.findViewById(R.id.toolbar);
         tabLayout = appBarView.findViewById(R.id.tabLayout);

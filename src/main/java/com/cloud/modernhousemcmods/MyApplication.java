@@ -8,8 +8,11 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import c.b.a.a.a.b_2;
-import c.d.a.b.c_2;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import com.cloud.modernhousemcmods.actionter.ActionCallback;
 import com.cloud.modernhousemcmods.net.AppPrefs;
@@ -23,13 +26,13 @@ import com.cloud.modernhousemcmods.updatecontent.USBEventReceiver;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.StandardExceptionParser;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.d_2;
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.g_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import core.common.app.net.RequestCallback;
-import core.common.app.util.PrefsUtil;
+import app.util.PrefsHelper;
 
 /**
  * Process-wide application object. instance is assigned near the end of onCreate.
@@ -48,14 +51,14 @@ public class MyApplication extends Application {
      * A new options object is built on each call. onCreate passes it into the image loader
      * configuration.
      */
-    public static c_2 buildImageOptions() {
-        c_2.b_2 builder = new c_2.b_2();
-        builder.a(0)
-                .b(true).a(true)
-                .b(true).c(false)
-                .a(Bitmap.Config.ARGB_8888)
-                .a(new c.d.a.b.l.b_2(500, true, false, false));
-        return builder.a();
+    public static DisplayImageOptions buildImageOptions() {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.delayBeforeLoading(0)
+                .cacheOnDisk(true).cacheInMemory(true)
+                .cacheOnDisk(true).considerExifParams(false)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .displayer(new FadeInBitmapDisplayer(500, true, false, false));
+        return builder.build();
     }
 
     void registerUsbReceiver() {
@@ -88,15 +91,16 @@ public class MyApplication extends Application {
 
     public void checkBilling(final Activity activity, final ActionCallback callback) {
         // When this check fails the callback completes at once and billing is not touched.
-        if (!b_2.a(this)) {
+        if (!BillingProcessor.isIabServiceAvailable(this)) {
             Log.d("billingClient", "isIabServiceAvailable: false");
             callback.onComplete();
             return;
         }
 
-        if (isBillingReady()) {
-            billingClient.c();
-            throw null;
+        if (isBillingReady() && billingClient.isOneTimePurchaseSupported()) {
+            callback.onComplete();
+        } else {
+            callback.onFailed();
         }
     }
 
@@ -106,32 +110,32 @@ public class MyApplication extends Application {
             Log.d("Tracker", "trackException: " + e.getMessage());
             Tracker t = getTracker();
 
-            e_2 b = new e_2();
+            HitBuilders.ExceptionBuilder b = new HitBuilders.ExceptionBuilder();
 
-            b.a(new StandardExceptionParser(this, null).getDescription(
+            b.setDescription(new StandardExceptionParser(this, null).getDescription(
                     Thread.currentThread().getName(), e));
 
-            b.a(false);
-            t.a(b.a());
+            b.setFatal(false);
+            t.send(b.build());
         }
     }
 
     public void trackScreen(String screenName) {
         Log.d("Tracker", "screenName: " + screenName);
         Tracker t = getTracker();
-        t.i(screenName);
-        t.a(new g_2().a());
-        GoogleAnalytics.getInstance(this).d();
+        t.setScreenName(screenName);
+        t.send(new HitBuilders.ScreenViewBuilder().build());
+        GoogleAnalytics.getInstance(this).dispatchLocalHits();
     }
 
     public void trackEvent(String category, String action, String label) {
         Log.d("Tracker", "trackEvent: " + category + " | " + action + " | " + label);
         Tracker tracker = getTracker();
-        d_2 builder = new d_2();
-        builder.b(category);
-        builder.a(action);
-        builder.c(label);
-        tracker.a(builder.a());
+        HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+        builder.setCategory(category);
+        builder.setAction(action);
+        builder.setLabel(label);
+        tracker.send(builder.build());
     }
 
 
@@ -141,33 +145,34 @@ public class MyApplication extends Application {
     }
 
     public void queryBilling(Activity activity, final ActionCallback callback) {
-        if (!b_2.a(this)) {
+        if (!BillingProcessor.isIabServiceAvailable(this)) {
             Log.d("billingClient", "isIabServiceAvailable: false");
             callback.onComplete();
             return;
         }
-        if (isBillingReady()) {
-            billingClient.c();
-            throw null;
+        if (isBillingReady() && billingClient.isOneTimePurchaseSupported()) {
+            callback.onComplete();
+        } else {
+            callback.onFailed();
         }
     }
 
     public void subscribeToTopics()
     {
-        FirebaseMessaging.c().a("all");
+        FirebaseMessaging.getInstance().subscribeToTopic("all");
 
-        FirebaseMessaging.c().a().a(new c.c.b.b.h.d_2<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
-            public void a(c.c.b.b.h.i<String> task) {
+            public void onComplete(Task<String> task) {
                 // The failure branch logs and returns before any token is stored or sent.
-                if (!task.e()) {
-                    Log.w("MainLog", "getInstanceId failed", task.a());
+                if (!task.isSuccessful()) {
+                    Log.w("MainLog", "getInstanceId failed", task.getException());
                     return;
                 }
 
                 // Get new Instance ID token
 
-                String token = task.b();
+                String token = task.getResult();
 
                 Log.d("MainLog", "token: " + token);
 
@@ -189,8 +194,8 @@ public class MyApplication extends Application {
         // When AppSettings is disabled this returns false without touching billing.
         if (!AppSettings.getInstance(this).isEnabled()) return false;
         if (isBillingReady()) {
-            billingClient.d();
-            throw null;
+            billingClient.loadOwnedPurchasesFromGoogle();
+            return !billingClient.listOwnedSubscriptions().isEmpty();
         }
         return false;
     }
@@ -198,21 +203,19 @@ public class MyApplication extends Application {
     public boolean isPurchased() {
         if (!AppSettings.getInstance(this).isEnabled()) return false;
         if (isBillingReady()) {
-            billingClient.d();
-            throw null;
+            billingClient.loadOwnedPurchasesFromGoogle();
+            return !billingClient.listOwnedProducts().isEmpty();
         }
         return false;
     }
 
     public boolean isBillingReady() {
-        // The billing client is never assigned, so every path ends in an exception
-        b_2 client = billingClient;
+        // No billing client is made without a licence key, so billing is not ready then.
+        BillingProcessor client = billingClient;
         if (client != null) {
-            client.b();
-            throw null;
+            return client.isInitialized();
         }
-        client.a();
-        throw null;
+        return false;
     }
 
     @Override
@@ -220,11 +223,11 @@ public class MyApplication extends Application {
         super.onCreate();
 
         Initializer.init(this);
-        c.d.a.b.e_2.b_2 config = new c.d.a.b.e_2.b_2(getApplicationContext());
-        config.a(buildImageOptions());
-        config.b();
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(getApplicationContext());
+        config.defaultDisplayImageOptions(buildImageOptions());
+        config.denyCacheImageMultipleSizesInMemory();
 
-        c.d.a.b.d_2.b().a(config.a());
+        ImageLoader.getInstance().init(config.build());
 
         // The image loader is configured before this request is sent.
         sendInstallPing(this);
@@ -242,14 +245,14 @@ public class MyApplication extends Application {
         instance = this;
         // The flag is written before the event is sent, so the install event fires once per
         // preference store. Clearing app data fires it again.
-        if(!PrefsUtil.contains("app_install",this)){
-            PrefsUtil.put("app_install","ok",this);
+        if(!PrefsHelper.contains("app_install",this)){
+            PrefsHelper.putValue("app_install","ok",this);
             trackEvent("install","install","install");
         }
     }
 
     private static MyApplication instance;
 
-    b_2 billingClient;
+    BillingProcessor billingClient;
 
 }

@@ -48,8 +48,8 @@ public class SettingActivity extends AppCompatActivity {
         toolbar= (Toolbar)findViewById(R.id.toolBar);
         setSupportActionBar(toolbar);
         toolbar.setTitle("");
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         // The toolbar is already bound above. The switch and the folder button must be bound
         // before initState attaches listeners.
         bindViews();

@@ -11,7 +11,7 @@ import com.cloud.modernhousemcmods.config.Constants;
 import com.cloud.modernhousemcmods.config.KeyConstants;
 import com.cloud.modernhousemcmods.net.RequestTask;
 
-import core.common.app.db.DatabaseHelper;
+import app.data.DataParser;
 import app.model.ContentRecord;
 import core.common.app.net.RequestCallback;
 
@@ -39,7 +39,7 @@ public class SplashActivity extends AppCompatActivity {
         tableData[0][2] = Constants.COLUMN_LINK;
         tableData[0][3] = Constants.COLUMN_IMAGE;
         tableData[0][4] = Constants.COLUMN_DESCRIPTION;
-        DatabaseHelper.createTables(tableNames,tableData,this,getResources().getString(R.string.db_string),Integer.valueOf(2));
+        DataParser.createTables(tableNames,tableData,this,getResources().getString(R.string.db_string),Integer.valueOf(2));
         RequestTask requestTask = new RequestTask(requestCallback, 0,this);
         requestTask.execute();
     }

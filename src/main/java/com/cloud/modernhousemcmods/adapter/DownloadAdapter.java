@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.model.ContentRecord;
 import com.cloud.modernhousemcmods.R;
 import com.cloud.modernhousemcmods.actionter.ActionChecker;
-import com.cloud.modernhousemcmods.common.Constants;
+import com.cloud.modernhousemcmods.config.Constants;
 import com.cloud.modernhousemcmods.installer.EventLogger;
 import com.cloud.modernhousemcmods.installer.ModInstaller;
 import com.cloud.modernhousemcmods.net.AppPrefs;

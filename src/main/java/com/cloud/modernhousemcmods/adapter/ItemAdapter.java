@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.ContentRecord;
 import app.util.ItemListParser;
-import app.core.data.db.DataParser;
+import app.data.DataParser;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -25,8 +25,8 @@ import com.cloud.modernhousemcmods.MyApplication;
 import com.cloud.modernhousemcmods.R;
 import com.cloud.modernhousemcmods.actionter.ActionChecker;
 import com.cloud.modernhousemcmods.ads.AdHelper;
-import com.cloud.modernhousemcmods.ads.InterstitialCallback;
-import com.cloud.modernhousemcmods.common.Constants;
+import com.cloud.modernhousemcmods.ads.AdListener;
+import com.cloud.modernhousemcmods.config.Constants;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
     public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
         // The favorites table is read again on every bind, so each bind costs a full read of that
         // table. Matching is by KEY_ID.
-        favoriteItems = DataParser.readAll(activity.getResources().getString(R.string.table_string));
+        favoriteItems = DataParser.loadTable(activity.getResources().getString(R.string.table_string));
         for (int i = 0; i < favoriteItems.size(); i++) {
             if (getItem(position).getString(Constants.KEY_ID).equals(favoriteItems.get(i).getString(Constants.KEY_ID))) {
                 holder.favoriteImage.setImageResource(R.drawable.ic_heart_choose);
@@ -73,7 +73,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
                 } else {
                     ArrayList<ContentRecord> arrayList = new ArrayList<>();
                     arrayList.add(getItem(position));
-                    DataParser.insertAll(arrayList, activity.getResources().getString(R.string.table_string));
+                    DataParser.insert(arrayList, activity.getResources().getString(R.string.table_string));
                     holder.favoriteImage.setImageResource(R.drawable.ic_heart_choose);
                     isFavorite = true;
                 }
@@ -204,7 +204,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
                     intent.putExtra("data", getItem(getAdapterPosition()));
                     // The detail screen opens with request code 1 whether the interstitial closes
                     // or fails to show.
-                    AdHelper.showInterstitial(activity, new InterstitialCallback() {
+                    AdHelper.showAd(activity, new AdListener() {
                         @Override
                         public void onAdClosed() {
                             activity.startActivityForResult(intent, 1);

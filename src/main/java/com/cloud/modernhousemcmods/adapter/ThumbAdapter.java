@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.cloud.modernhousemcmods.MyApplication;
 import com.cloud.modernhousemcmods.R;
-import com.cloud.modernhousemcmods.common.Constants;
+import com.cloud.modernhousemcmods.config.Constants;
 
 import java.util.ArrayList;
 

@@ -18,8 +18,8 @@ public class BaseFragment extends FragmentBase implements ApiTag {
 
 
 	@Override
-	public void W() {
-		super.W();
+	public void onStart() {
+		super.onStart();
 		Log.d("fragment", "onStart");
 
 
@@ -40,22 +40,22 @@ public class BaseFragment extends FragmentBase implements ApiTag {
 
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 	}
 
 
 
 
 	@Override
-	public void c(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		Log.d("fragment", getClass().getSimpleName());
-		super.c(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void i(boolean visible) {
-		super.i(visible);
+	public void setUserVisibleHint(boolean visible) {
+		super.setUserVisibleHint(visible);
 	}
 
 	public void hideLoadingView() {

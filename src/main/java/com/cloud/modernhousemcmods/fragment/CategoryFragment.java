@@ -42,19 +42,19 @@ public class CategoryFragment extends BaseFragment {
 
         try {
             if (mode.getString(Constants.KEY_CATEGORY).equals("Maps")) {
-                items = ItemListParser.parse(AppPrefs.getDataMaps(m()));
+                items = ItemListParser.parse(AppPrefs.getDataMaps(getContext()));
             } else if (mode.getString(Constants.KEY_CATEGORY).equals("Mods")) {
-                items = ItemListParser.parse(AppPrefs.getDataMods(m()));
+                items = ItemListParser.parse(AppPrefs.getDataMods(getContext()));
             } else {
-                items = DataParser.loadTable(m().getResources().getString(R.string.table_string));
+                items = DataParser.loadTable(getContext().getResources().getString(R.string.table_string));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        adapter = new ItemAdapter(f(), false);
+        adapter = new ItemAdapter(getActivity(), false);
         recycler.setHasFixedSize(true);
-        recycler.setLayoutManager(new GridLayoutManager(f(), 2));
+        recycler.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recycler.setAdapter(adapter);
 
         adapter.setItems(items);
@@ -66,22 +66,22 @@ public class CategoryFragment extends BaseFragment {
 
 
     @Override
-    public void V() {
-        super.V();
+    public void onResume() {
+        super.onResume();
         if (mode.getString(Constants.KEY_CATEGORY).equals("Favorite")) {
-            items = DataParser.loadTable(m().getResources().getString(R.string.table_string));
+            items = DataParser.loadTable(getContext().getResources().getString(R.string.table_string));
             adapter.setItems(items);
         }
 
     }
 
     @Override
-    public void i(boolean visible) {
-        super.i(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         if (visible) {
             if (adapter != null) {
                 if (mode.getString(Constants.KEY_CATEGORY).equals("Favorite")) {
-                    items = DataParser.loadTable(m().getResources().getString(R.string.table_string));
+                    items = DataParser.loadTable(getContext().getResources().getString(R.string.table_string));
                     adapter.setItems(items);
                 }
             }
@@ -89,7 +89,7 @@ public class CategoryFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_categories, container, false);
         bindViews();
         loadItems();

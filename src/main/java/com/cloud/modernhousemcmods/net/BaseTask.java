@@ -5,13 +5,8 @@ import android.content.Context;
 import app.task.BaseAsyncTask;
 import app.task.TaskPresenter;
 
-public class BaseTask extends BaseAsyncTask implements ApiTag{
+public abstract class BaseTask extends BaseAsyncTask implements ApiTag{
     public BaseTask(TaskPresenter presenter, int taskType, Context context) {
         super(presenter, taskType, context);
-    }
-
-    @Override
-    protected Object doInBackground(Object[] objects) {
-        throw new AbstractMethodError();
     }
 }

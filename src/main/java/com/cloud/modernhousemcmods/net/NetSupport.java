@@ -12,9 +12,9 @@ import app.util.ItemListParser;
 import com.cloud.modernhousemcmods.MyApplication;
 import com.cloud.modernhousemcmods.R;
 import com.cloud.modernhousemcmods.constants.AdKeys;
-import com.cloud.modernhousemcmods.constants.KeyConstants;
+import com.cloud.modernhousemcmods.config.KeyConstants;
 import com.cloud.modernhousemcmods.service.ServiceStarter;
-import com.cloud.modernhousemcmods.settings.NetworkStatus;
+import com.cloud.modernhousemcmods.ads.NetworkStatus;
 
 import java.util.ArrayList;
 
@@ -141,7 +141,7 @@ public class NetSupport implements ApiTag {
             return result;
         }
         try {
-            result.setData(ItemListParser.parseItems(result.getBody()));
+            result.setData(ItemListParser.parse(result.getBody()));
         } catch (Exception ex) {
             ex.printStackTrace();
             Log.d("quanmp", "getHotFilm in NetSupport fail: ");
@@ -220,7 +220,7 @@ public class NetSupport implements ApiTag {
             return result;
         }
         try {
-            result.setData(ItemListParser.parseItems(result.getBody()));
+            result.setData(ItemListParser.parse(result.getBody()));
         } catch (Exception ex) {
             ex.printStackTrace();
             Log.d("quanmp", "getHotFilm in NetSupport fail: ");

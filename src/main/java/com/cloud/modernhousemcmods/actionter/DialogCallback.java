@@ -1,0 +1,10 @@
+package com.cloud.modernhousemcmods.actionter;
+
+/**
+ * Which button of a dialog was tapped.
+ */
+public interface DialogCallback {
+    void onPositive();
+
+    void onNegative();
+}
