@@ -1,6 +1,6 @@
 /*
- * The app's start on this machine, with Robolectric as its Android host: it starts the stand-in
- * servers (StubServer), lets Robolectric create MyApplication and launch SplashActivity as Android
+ * The app's start on this machine, with Robolectric as its Android host: HostRunner starts the
+ * stand-in servers (StubServer) and lets Robolectric create MyApplication and launch SplashActivity as Android
  * does, runs the main looper until SplashActivity opens MainActivity, shows MainActivity and
  * prints what it shows: each tab's title and addon names. Run it with
  * `mvn -q test -Dtest=AppStart`.
@@ -27,18 +27,16 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class AppStart {
 
     @Test
     public void start() throws InterruptedException {
-        StubServer.shared();
         // A device has an android_id; Robolectric's has none until one is set.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "host-device");
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

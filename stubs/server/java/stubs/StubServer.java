@@ -39,7 +39,7 @@ public final class StubServer {
 
     private final ServerSocket server;
     private final Path data = Paths.get(System.getProperty("stub.data", "stubs/data"));
-    private final Map<String, List<JSONObject>> posts = new HashMap<>();
+    private final Map<String, List<String>> posts = new HashMap<>();
     private SSLSocketFactory tls;
 
     private record Request(String method, String target, Map<String, String> headers, byte[] body) {}
@@ -80,7 +80,7 @@ public final class StubServer {
         return server.getLocalPort();
     }
 
-    public List<JSONObject> posted(String endpoint) {
+    public List<String> posted(String endpoint) {
         synchronized (posts) {
             return new ArrayList<>(posts.getOrDefault(endpoint, List.of()));
         }
@@ -204,7 +204,7 @@ public final class StubServer {
             }
         }
         synchronized (posts) {
-            posts.computeIfAbsent(endpoint, k -> new ArrayList<>()).add(object);
+            posts.computeIfAbsent(endpoint, k -> new ArrayList<>()).add(object.toString());
         }
         return json(200, "{\"status\":true,\"code\":1,\"msg\":\"ok\"}");
     }
