@@ -61,7 +61,6 @@ class AppRun {
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() >= end) { Thread.getAllStackTraces().forEach((t, st) -> { if (t.getName().startsWith("AsyncTask") || t.getName().startsWith("pool")) { System.out.println("DBG " + t.getName()); for (StackTraceElement e : st) System.out.println("DBG   " + e); } }); }
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             try {

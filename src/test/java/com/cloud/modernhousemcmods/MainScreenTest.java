@@ -175,6 +175,6 @@ public class MainScreenTest {
         waitFor(() -> ShadowLog.getLogsForTag("App").stream().anyMatch(l -> l.msg.equals("CategoryFragment-onApiSuccess- apiNo=7")));
         shadowOf(app().getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
         new RequestTask(main.presenter, 0, main).execute();
-        waitFor(() -> ShadowLog.getLogsForTag("App").stream().anyMatch(l -> l.msg.startsWith("CategoryFragment-onApiError- apiNo=0")));
+        waitFor(() -> ShadowLog.getLogsForTag("App").stream().anyMatch(l -> l.msg.equals("CategoryFragment-onApiError- apiNo=0 -message=Không có kết nối internet")));
     }
 }
