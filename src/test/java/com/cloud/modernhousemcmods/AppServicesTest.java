@@ -72,6 +72,8 @@ public class AppServicesTest {
     public void analyticsGoThroughTheAppTrackerAndFirebase() {
         begin();
         assertEquals(1, hits("GAv4", "ec=install"));
+        MyApplication.getInstance().onCreate();
+        assertEquals(1, hits("GAv4", "ec=install"));
         MyApplication.getInstance().trackScreen("Detail");
         assertEquals(1, hits("GAv4", "APP screen=Detail hit={t=screenview}"));
         MyApplication.getInstance().trackException(new IllegalStateException("broken"));

@@ -151,11 +151,11 @@ public class DetailScreenTest {
         NetworkStatus.storeInfo(new JSONObject("{\"is_iap\":true}"), app());
         detail.downloadButton.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        detail.recycDownload.getChildAt(0).performClick();
+        detail.recycDownload.getChildAt(1).performClick();
         AlertDialog iap = waitForDialog("Premium download");
         assertEquals("Free with ad", iap.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         iap.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitForDialog("Download success!");
-        assertTrue(new File(detail.getExternalCacheDir(), "MC Addons/modern_roof_house.mcworld").isFile());
+        assertTrue(new File(detail.getExternalCacheDir(), "MC Addons/roof_house_textures.mcpack").isFile());
     }
 }

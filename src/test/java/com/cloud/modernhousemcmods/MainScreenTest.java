@@ -129,12 +129,17 @@ public class MainScreenTest {
     @Test
     public void drawerItemsSendTheirIntentsAndCloseTheDrawer() {
         MainActivity main = startMain();
-        main.drawerLayout.openDrawer(GravityCompat.START);
+        main.drawerLayout.openDrawer(GravityCompat.START, false);
+        assertTrue(main.drawerLayout.isDrawerOpen(GravityCompat.START));
         main.navigationView.getMenu().performIdentifierAction(R.id.nav_rateus, 0);
         Intent rate = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.cloud.modernhousemcmods", rate.getDataString());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int i = 0; i < 20; i++) {
+            // Robolectric plays no animation: the drawer's closing slide is stepped by hand.
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            main.drawerLayout.computeScroll();
+        }
         assertFalse(main.drawerLayout.isDrawerOpen(GravityCompat.START));
 
         main.navigationView.getMenu().performIdentifierAction(R.id.nav_share, 0);

@@ -1,7 +1,6 @@
 /*
  * Stand-in for Firebase Messaging, which needs a Firebase project and Google's servers: topics
- * are kept, and the token is made once per install (kept in a file of the app) and handed out
- * as a play-services-tasks Task.
+ * are kept, and the token is made once and handed out as a play-services-tasks Task.
  */
 package com.google.firebase.messaging;
 
