@@ -20,6 +20,6 @@ public class HostRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("stubs").build();
+                .doNotAcquireClass(StubServer.class).build();
     }
 }
