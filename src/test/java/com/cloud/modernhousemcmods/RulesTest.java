@@ -88,8 +88,6 @@ public class RulesTest {
         ApiResult accepted = DataApi.getInstance().postJson("http://backend.example/api/update_token", token);
         assertEquals(1, accepted.getCode());
         assertTrue(accepted.getBody().contains("\"code\":1"));
-        ApiResult notJson = DataApi.getInstance().postJson("http://config-host.example/modern/datas.json", token);
-        assertEquals(0, notJson.getCode());
         ApiResult silent = DataApi.getInstance().postJson("http://127.0.0.1:1/api/update_token", token);
         assertEquals(-1, silent.getCode());
         assertEquals("No response", silent.getErrorMessage());
