@@ -99,11 +99,16 @@ class AppRun {
         return main.get();
     }
 
-    static void endMain() {
+    /**
+     * Ends a test: destroys MainActivity and lets the app's queued tasks finish, so none of them
+     * runs into the next test's app.
+     */
+    static void endTest() {
         if (main != null) {
             main.pause().stop().destroy();
             main = null;
         }
+        drainTasks();
     }
 
     static List<String> names(View view) {

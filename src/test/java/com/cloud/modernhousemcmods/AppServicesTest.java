@@ -35,7 +35,7 @@ public class AppServicesTest {
 
     @After
     public void tearDown() {
-        endMain();
+        endTest();
     }
 
     private static long hits(String tag, String text) {
@@ -150,7 +150,7 @@ public class AppServicesTest {
         drainTasks();
         assertEquals(1, server.posted("update_token").size());
 
-        endMain();
+        endTest();
         assertTrue(org.robolectric.Shadows.shadowOf(main.getApplication()).getRegisteredReceivers().stream()
                 .noneMatch(r -> r.getBroadcastReceiver() instanceof USBEventReceiver));
     }

@@ -38,7 +38,7 @@ public class DetailScreenTest {
 
     @After
     public void tearDown() {
-        endMain();
+        endTest();
     }
 
     /** Opens the detail screen of the first Maps addon the way a tap on the grid does. */

@@ -35,7 +35,7 @@ public class MainScreenTest {
 
     @After
     public void tearDown() {
-        endMain();
+        endTest();
     }
 
     @Test

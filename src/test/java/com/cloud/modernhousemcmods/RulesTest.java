@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.json.JSONException;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import stubs.HostRunner;
 
 @RunWith(HostRunner.class)
 public class RulesTest {
+
+    @After
+    public void tearDown() {
+        endTest();
+    }
 
     @Test
     public void contentRecordReadsItsStringValues() {
