@@ -104,11 +104,13 @@ public class MainScreenTest {
         ImageView heart = shownGrid(main, 0).getChildAt(0).findViewById(R.id.imgFavorite);
         heart.performClick();
         assertEquals(R.drawable.ic_heart_choose, shadowOf(heart.getDrawable()).getCreatedFromResId());
-        assertEquals(Arrays.asList("Modern Roof House"), names(shownGrid(main, 2)));
+        // Each row keeps its own heart: the next row's tap still inserts.
+        shownGrid(main, 0).getChildAt(1).findViewById(R.id.imgFavorite).performClick();
+        assertEquals(Arrays.asList("Modern Roof House", "Lake Villa"), names(shownGrid(main, 2)));
         heart = shownGrid(main, 0).getChildAt(0).findViewById(R.id.imgFavorite);
         heart.performClick();
         assertEquals(R.drawable.ic_heart, shadowOf(heart.getDrawable()).getCreatedFromResId());
-        assertEquals(Arrays.asList(), names(shownGrid(main, 2)));
+        assertEquals(Arrays.asList("Lake Villa"), names(shownGrid(main, 2)));
     }
 
     @Test

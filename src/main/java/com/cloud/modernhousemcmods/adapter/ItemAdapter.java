@@ -39,7 +39,6 @@ import org.json.JSONException;
 public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder> implements Filterable {
     boolean favoritesOnly = false;
     Activity activity;
-    boolean isFavorite = false;
     ArrayList<ContentRecord> favoriteItems = new ArrayList<>();
     private ArrayList<ContentRecord> allItems = new ArrayList<>();
     private ArrayList<ContentRecord> filteredItems = new ArrayList<>();
@@ -53,11 +52,13 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
     public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
         // The favorites table is read again on every bind, so each bind costs a full read of that
         // table. Matching is by KEY_ID.
+        holder.isFavorite = false;
+        holder.favoriteImage.setImageResource(R.drawable.ic_heart);
         favoriteItems = DataParser.loadTable(activity.getResources().getString(R.string.table_string));
         for (int i = 0; i < favoriteItems.size(); i++) {
             if (getItem(position).getString(Constants.KEY_ID).equals(favoriteItems.get(i).getString(Constants.KEY_ID))) {
                 holder.favoriteImage.setImageResource(R.drawable.ic_heart_choose);
-                isFavorite = true;
+                holder.isFavorite = true;
                 break;
             }
         }
@@ -66,16 +67,16 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
         holder.favoriteImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (isFavorite) {
+                if (holder.isFavorite) {
                     DataParser.delete(activity.getResources().getString(R.string.table_string), Constants.KEY_ID, getItem(position).getString(Constants.KEY_ID));
                     holder.favoriteImage.setImageResource(R.drawable.ic_heart);
-                    isFavorite = false;
+                    holder.isFavorite = false;
                 } else {
                     ArrayList<ContentRecord> arrayList = new ArrayList<>();
                     arrayList.add(getItem(position));
                     DataParser.insert(arrayList, activity.getResources().getString(R.string.table_string));
                     holder.favoriteImage.setImageResource(R.drawable.ic_heart_choose);
-                    isFavorite = true;
+                    holder.isFavorite = true;
                 }
             }
         });
@@ -185,6 +186,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
         TextView nameText;
         ImageView thumbImage;
         ImageView favoriteImage;
+        boolean isFavorite = false;
 
         public ItemViewHolder(View v) {
             super(v);
