@@ -119,7 +119,11 @@ public class DetailScreenTest {
         assertTrue(logged("FA", "DownloadMC Addons105"));
 
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitForDialog("Minecraft not install");
+        waitForDialog("Minecraft not install").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent manual = shadowOf(detail.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, manual.getAction());
+        assertEquals("http://docs.example/policy/hdsd-app.pdf", manual.getDataString());
 
         ResolveInfo minecraft = new ResolveInfo();
         minecraft.activityInfo = new ActivityInfo();

@@ -155,6 +155,7 @@ public class ModInstaller {
                     try {
                         Intent intent = new Intent("android.intent.action.VIEW",
                                 Uri.parse("http://docs.example/policy/hdsd-app.pdf"));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     } catch (ActivityNotFoundException anfe) {
 
