@@ -1,6 +1,7 @@
 // Stand-in for the app's servers (config host, backend, addon file host, public-ip service),
 // which can't be had here. It is one small HTTP server on 127.0.0.1 acting as the JVM's
-// HTTP/HTTPS proxy, doing their work from the data files in stubs/data.
+// HTTP/HTTPS proxy, doing their work from the data files in stubs/data. The backend and the
+// addon file host answer over TLS only.
 package stubs;
 
 import java.io.ByteArrayOutputStream;
@@ -110,7 +111,7 @@ public final class StubServer {
                 if (host == null) {
                     host = request.headers().getOrDefault("host", "").replaceFirst(":\\d+$", "");
                 }
-                respond(socket, route(host, request, socket));
+                respond(socket, route(host, request, socket, false));
                 return;
             }
             int colon = request.target().lastIndexOf(':');
@@ -123,7 +124,7 @@ public final class StubServer {
                 tunnel.setUseClientMode(false);
                 Request inner = read(tunnel.getInputStream());
                 if (inner != null) {
-                    respond(tunnel, route(host, inner, socket));
+                    respond(tunnel, route(host, inner, socket, true));
                 }
             }
         } catch (Exception e) {
@@ -148,7 +149,7 @@ public final class StubServer {
         return tls;
     }
 
-    private Response route(String host, Request request, Socket socket) throws IOException {
+    private Response route(String host, Request request, Socket socket, boolean tls) throws IOException {
         URI uri = URI.create(request.target());
         String path = uri.getPath() == null ? "" : uri.getPath();
         boolean get = request.method().equals("GET");
@@ -169,12 +170,12 @@ public final class StubServer {
                 break;
             case "backend.example":
                 String endpoint = path.replaceFirst("^/api/", "");
-                if (request.method().equals("POST") && path.startsWith("/api/") && REQUIRED.containsKey(endpoint)) {
+                if (tls && request.method().equals("POST") && path.startsWith("/api/") && REQUIRED.containsKey(endpoint)) {
                     return post(endpoint, request.body());
                 }
                 break;
             case "203.0.113.10":
-                if (get && path.startsWith("/ftp/addons/")) {
+                if (tls && get && path.startsWith("/ftp/addons/")) {
                     return file(data.resolve("addons").resolve(path.substring("/ftp/addons/".length())));
                 }
                 break;

@@ -161,7 +161,7 @@ public class BaseActivity extends AppCompatActivity implements TaskCallback {
                     .penaltyDeath()
                     .build());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
+                StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder(StrictMode.getVmPolicy())
                         .detectLeakedClosableObjects()
                         .build());
             }

@@ -97,6 +97,12 @@ public class DetailItemActivity extends BaseSwipeBackActivity {
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(autoSlideRunnable);
+    }
+
     public void setupListeners() {
         guideOverlay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -247,8 +253,9 @@ public class DetailItemActivity extends BaseSwipeBackActivity {
         }
 
         imageAdapter = new ThumbAdapter(this, imagePager, detailItem.getString(Constants.KEY_ID));
-        // The offscreen limit equals the image count, so every page stays created.
-        imagePager.setOffscreenPageLimit(imageUrls.size());
+        // The offscreen limit equals the image count (at least 1, the least the pager takes), so
+        // every page stays created.
+        imagePager.setOffscreenPageLimit(Math.max(1, imageUrls.size()));
         imagePager.setAdapter(imageAdapter);
         imageAdapter.setItems(imageUrls);
         nameText.setText(detailItem.getString(Constants.KEY_NAME));

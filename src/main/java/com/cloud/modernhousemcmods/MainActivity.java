@@ -160,7 +160,8 @@ public class MainActivity extends BaseActivity {
             @Override
             public boolean onQueryTextChange(String s) {
                 try {
-                    // Reload the search source only when the selected tab changed
+                    // Reload the search source only when the selected tab changed; the favourites
+                    // are read each time, since a heart may have changed them.
                     switch (viewPager.getCurrentItem()) {
                         case 0:
                             if (lastTab != 0)
@@ -171,8 +172,7 @@ public class MainActivity extends BaseActivity {
                                 listAdapter.setItems(ItemListParser.parse(AppPrefs.getDataMods(MainActivity.this)));
                             break;
                         case 2:
-                            if (lastTab != 2)
-                                listAdapter.setItems(DataParser.loadTable(getContext().getResources().getString(R.string.table_string)));
+                            listAdapter.setItems(DataParser.loadTable(getContext().getResources().getString(R.string.table_string)));
                             break;
                     }
                     // A JSONException skips this line, so lastTab keeps its old value and the next
@@ -305,17 +305,16 @@ public class MainActivity extends BaseActivity {
         viewPager.setAdapter(pagerAdapter);
         try {
             // Categories come from stored JSON, and Favorite is appended last, so it is always the
-            // final tab. On a JSONException the pager receives no items.
+            // final tab. On a JSONException the pager receives no items and the tabs no icons.
             modList = ItemListParser.parse(AppPrefs.getDataCategories(this));
             favoriteItem.putString(Constants.KEY_TITLE, "Favorite");
             favoriteItem.putString(Constants.KEY_LINK, "");
             modList.add(favoriteItem);
             pagerAdapter.setItems(modList);
+            setupTabIcons();
         } catch (JSONException e) {
             e.printStackTrace();
         }
-
-        setupTabIcons();
     }
 
     public void bindViews() {

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Creates the local table, fetches a link list with mode 0, then sends one mode-1 request per
- * link. MainActivity opens after two mode-1 successes or after any failure.
+ * link. MainActivity opens once: after a success for every link, or 2 s after a failure.
  */
 public class SplashActivity extends AppCompatActivity {
     String tableNames[]=new String[1];
@@ -61,12 +61,9 @@ public class SplashActivity extends AppCompatActivity {
                     }
                     break;
                 case 1:
-                    // Open the main screen once both data requests have finished
+                    // Open the main screen once every link's data request has succeeded
                     loadCount++;
-                    // The threshold is a fixed 2 rather than links.size(). With three links
-                    // MainActivity starts after the second response. With one link only a failure
-                    // moves on. Because of >=, a third success starts MainActivity again.
-                    if(loadCount>=2){
+                    if(loadCount==links.size()){
                         Handler h = new Handler();
                         h.postDelayed(new Runnable() {
                             @Override
@@ -85,11 +82,12 @@ public class SplashActivity extends AppCompatActivity {
             super.onFail(mode, message);
             Log.d("AppErr","Fail get data on SplashActivity");
             Handler h = new Handler();
-            // Every failed request of either mode schedules its own start after 2000 ms. Several
-            // failures can therefore each open MainActivity.
+            // Every failed request of either mode schedules a start after 2000 ms. Only one
+            // start runs: once MainActivity is started, this screen is finishing.
             h.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isFinishing()) return;
                     startActivity(new Intent(SplashActivity.this,MainActivity.class));
                     finish();
                 }

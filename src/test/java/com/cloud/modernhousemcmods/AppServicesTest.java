@@ -107,7 +107,7 @@ public class AppServicesTest {
         assertEquals("opened", post.getString("status"));
         assertEquals("test-device", post.getString("device_id"));
 
-        PrefsHelper.putValue(ServiceStarter.KEY_REQUESTS, "[{\"id\":\"r1\",\"link\":\"http://backend.example/api/update_status\","
+        PrefsHelper.putValue(ServiceStarter.KEY_REQUESTS, "[{\"id\":\"r1\",\"link\":\"https://backend.example/api/update_status\","
                 + "\"data\":{\"device_id\":\"d1\",\"status\":\"closed\"}}]", app());
         ExecutorService worker = Executors.newSingleThreadExecutor();
         new RequestTask(new RequestCallback(), 6, app()).executeOnExecutor(worker);

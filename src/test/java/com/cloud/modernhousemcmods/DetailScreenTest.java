@@ -16,14 +16,17 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.data.DataParser;
+import app.model.ContentRecord;
 
 import com.cloud.modernhousemcmods.ads.NetworkStatus;
+import com.cloud.modernhousemcmods.config.Constants;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import stubs.HostRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(HostRunner.class)
 public class DetailScreenTest {
@@ -85,7 +89,8 @@ public class DetailScreenTest {
 
         detail.favoriteButton.performClick();
         assertEquals("101", DataParser.loadTable("favorites").get(0).getString("id"));
-        DetailItemActivity again = Robolectric.buildActivity(DetailItemActivity.class, detail.getIntent()).setup().get();
+        ActivityController<DetailItemActivity> reopened = Robolectric.buildActivity(DetailItemActivity.class, detail.getIntent()).setup();
+        DetailItemActivity again = reopened.get();
         assertEquals(R.drawable.ic_heart_choose, shadowOf(again.favoriteButton.getDrawable()).getCreatedFromResId());
         again.favoriteButton.performClick();
         assertTrue(DataParser.loadTable("favorites").isEmpty());
@@ -104,6 +109,21 @@ public class DetailScreenTest {
         detail.instructionButton.performClick();
         detail.guideOverlay.performClick();
         assertEquals(View.GONE, detail.guideOverlay.getVisibility());
+
+        // A left screen's pager slides no more.
+        reopened.pause().stop().destroy();
+        int shown = again.imagePager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, again.imagePager.getCurrentItem());
+
+        // An addon with no images opens too.
+        ContentRecord bare = detail.detailItem.clone();
+        bare.putString(Constants.KEY_IMAGES, "[]");
+        DetailItemActivity noImages = Robolectric.buildActivity(DetailItemActivity.class,
+                new Intent(app(), DetailItemActivity.class).putExtra("data", bare)).setup().get();
+        assertEquals(0, noImages.imagePager.getAdapter().getItemCount());
+        noImages.favoriteButton.performClick();
+        assertEquals(Arrays.asList("Modern Roof House"), names(shownGrid(AppRun.main.get(), 2)));
     }
 
     @Test
@@ -137,6 +157,17 @@ public class DetailScreenTest {
         Intent open = shadowOf(detail.getApplication()).getNextStartedActivity();
         assertEquals("com.mojang.minecraftpe", open.getPackage());
         assertEquals("content://com.cloud.modernhousemcmods/cache/MC%20Addons/modern_roof_house.mcworld", open.getDataString());
+
+        // A file that the host lacks is no success.
+        ContentRecord gone = detail.detailItem.clone();
+        gone.putString(Constants.KEY_DOWNLOADS, "[{\"file_name\":\"gone.mcworld\"}]");
+        DetailItemActivity other = Robolectric.buildActivity(DetailItemActivity.class,
+                new Intent(app(), DetailItemActivity.class).putExtra("data", gone)).setup().get();
+        other.downloadButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        other.recycDownload.getChildAt(0).performClick();
+        waitFor(() -> "Download failed!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -58,7 +58,29 @@ public class MainScreenTest {
         drainTasks();
         assertNull(shadowOf(splash).getNextStartedActivity());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // With no category list stored, the main screen opens with no tabs.
+        main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        assertEquals(0, main.get().tabLayout.getTabCount());
+    }
+
+    @Test
+    public void splashOpensMainOnceAfterEveryLinkItGot() throws Exception {
+        begin();
+        android.net.ConnectivityManager network = app().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        drainTasks();
+        shadowOf(network).setActiveNetworkInfo(online);
+        Object oneLink = ItemListParser.parse("[{\"name\":\"Maps\",\"link\":\"http://config-host.example/modern/maps.json\"}]");
+        splash.requestCallback.onSuccess(0, oneLink, null);
+        drainTasks();
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        // The failed first request opens no second main screen.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
@@ -76,6 +98,9 @@ public class MainScreenTest {
         RecyclerView grid = shownGrid(main, 0);
         ImageView thumb = grid.getChildAt(0).findViewById(R.id.imgThumb);
         waitFor(() -> thumb.getDrawable() != null);
+        // A rotation rebuilds each page from its saved state.
+        MainActivity rotated = AppRun.main.recreate().get();
+        assertEquals(Arrays.asList("Furniture Pack", "Roof Tiles Addon", "Garden Decor"), names(shownGrid(rotated, 1)));
     }
 
     @Test

@@ -87,11 +87,11 @@ public class RulesTest {
         ContentRecord token = new ContentRecord();
         token.putString("device_id", "d1");
         token.putString("app_id", "com.cloud.modernhousemcmods");
-        ApiResult refused = DataApi.getInstance().postJson("http://backend.example/api/update_token", token);
+        ApiResult refused = DataApi.getInstance().postJson("https://backend.example/api/update_token", token);
         assertEquals(0, refused.getCode());
         assertEquals("missing token", refused.getErrorMessage());
         token.putString("token", "t1");
-        ApiResult accepted = DataApi.getInstance().postJson("http://backend.example/api/update_token", token);
+        ApiResult accepted = DataApi.getInstance().postJson("https://backend.example/api/update_token", token);
         assertEquals(1, accepted.getCode());
         assertTrue(accepted.getBody().contains("\"code\":1"));
         ApiResult silent = DataApi.getInstance().postJson("http://127.0.0.1:1/api/update_token", token);
@@ -110,7 +110,7 @@ public class RulesTest {
         assertFalse(AppPrefs.getDataMaps(app()).contains("Garden Decor"));
         ApiResult failed = NetSupport.fetchAndStore(app(), "http://127.0.0.1:1/mods.json", KeyConstants.SECOND_KEY);
         assertEquals(-1, failed.getCode());
-        assertEquals("", AppPrefs.getDataMods(app()));
+        assertTrue(AppPrefs.getDataMods(app()).contains("Garden Decor"));
     }
 
     @Test

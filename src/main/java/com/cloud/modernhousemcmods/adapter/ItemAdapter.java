@@ -84,7 +84,8 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
         holder.nameText.setText(getItem(position).getString(Constants.KEY_NAME));
 
         // The thumbnail is the first entry of the record's KEY_FILES list. If parsing throws
-        // JSONException, or the list is empty, get(0) below throws IndexOutOfBoundsException.
+        // JSONException, or the list is empty, the loader gets no URL and leaves the thumbnail
+        // empty.
         ArrayList<ContentRecord> addonFiles = new ArrayList<>();
         try {
             addonFiles = ItemListParser.parse((getItem(position).getString(Constants.KEY_FILES)));
@@ -93,7 +94,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
         }
         // The URL is the base path, then KEY_ID, then "/", then that first file name. All the
         // loader callbacks are empty.
-        ImageLoader.getInstance().displayImage("http://203.0.113.10/ftp/addons/" + getItem(position).getString(Constants.KEY_ID) + "/" + addonFiles.get(0).getString(Constants.KEY_FILE_NAME), holder.thumbImage, MyApplication.buildImageOptions(), new ImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(addonFiles.isEmpty() ? null : "https://203.0.113.10/ftp/addons/" + getItem(position).getString(Constants.KEY_ID) + "/" + addonFiles.get(0).getString(Constants.KEY_FILE_NAME), holder.thumbImage, MyApplication.buildImageOptions(), new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
 
@@ -152,10 +153,11 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<ContentRecord> filtered;
                 if (charString.isEmpty()) {
                     // An empty query makes filteredItems the same list object as allItems, so a
                     // later setItems also changes the filtered view.
-                    filteredItems = allItems;
+                    filtered = allItems;
                 } else {
                     ArrayList<ContentRecord> filteredList = new ArrayList<>();
                     for (ContentRecord row : allItems) {
@@ -163,11 +165,11 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
                             filteredList.add(row);
                         }
                     }
-                    filteredItems = filteredList;
+                    filtered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = filtered;
                 return filterResults;
             }
 
@@ -175,7 +177,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
             protected void publishResults(CharSequence charSequence, FilterResults
                     filterResults) {
                 // performFiltering runs on a worker thread. This runs on the UI thread, so the
-                // list is set here again before notifying.
+                // list is set here, before notifying.
                 filteredItems = (ArrayList<ContentRecord>) filterResults.values;
                 notifyDataSetChanged();
             }

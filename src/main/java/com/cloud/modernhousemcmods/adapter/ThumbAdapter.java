@@ -38,7 +38,7 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbViewHol
     @Override
     public void onBindViewHolder(@NonNull ThumbViewHolder holder, int position) {
         // ImageLoader sets the bitmap on thumbImage itself; the listener callbacks add nothing.
-        ImageLoader.getInstance().displayImage("http://203.0.113.10/ftp/addons/" + addonId + "/" + getItem(position).getString(Constants.KEY_FILE_NAME), holder.thumbImage, MyApplication.buildImageOptions(), new ImageLoadingListener() {
+        ImageLoader.getInstance().displayImage("https://203.0.113.10/ftp/addons/" + addonId + "/" + getItem(position).getString(Constants.KEY_FILE_NAME), holder.thumbImage, MyApplication.buildImageOptions(), new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
 

@@ -29,9 +29,16 @@ public class CategoryFragment extends BaseFragment {
 
     ContentRecord mode = new ContentRecord();
 
+    public CategoryFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public CategoryFragment(ContentRecord mode) {
         this.mode = mode;
+        // Kept as an argument too, so a fragment that the system rebuilds gets its record back.
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("mode", mode);
+        setArguments(arguments);
     }
 
     private void prepare() {
@@ -90,6 +97,7 @@ public class CategoryFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mode = getArguments().getParcelable("mode");
         rootView = inflater.inflate(R.layout.fragment_categories, container, false);
         bindViews();
         loadItems();

@@ -36,7 +36,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.concurrent.Executors;
 
 public class ModInstaller {
     public static Context context;
@@ -185,6 +184,7 @@ public class ModInstaller {
     //Download Async
     private static class DownloadTask extends AsyncTask<Void, String, Void> {
         private ProgressDialog progressDialog;
+        private boolean failed;
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -195,7 +195,7 @@ public class ModInstaller {
                     url_download = new URL(AppPrefs.getLinkApk(context));
                     output = new FileOutputStream(getApkPath());
                 } else {
-                    url_download = new URL("http://203.0.113.10/ftp/addons/" + addonName + "/" + preferences.getString(Constants.KEY_FILE_NAME));
+                    url_download = new URL("https://203.0.113.10/ftp/addons/" + addonName + "/" + preferences.getString(Constants.KEY_FILE_NAME));
                     Log.d("DevTrace", "Link download : " + url_download.getPath());
                     output = new FileOutputStream(getDownloadPath());
                 }
@@ -220,6 +220,7 @@ public class ModInstaller {
                 input.close();
 
             } catch (Exception e) {
+                failed = true;
                 MyApplication.getInstance().trackException(e);
             }
             return null;
@@ -233,7 +234,10 @@ public class ModInstaller {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            if (NetworkStatus.getInstance(context).isApkMode() && context.getPackageManager().getLaunchIntentForPackage(AppPrefs.getAppApkId(context)) == null) {
+            if (failed) {
+                progressDialog.dismiss();
+                Toast.makeText(context, "Download failed!", Toast.LENGTH_LONG).show();
+            } else if (NetworkStatus.getInstance(context).isApkMode() && context.getPackageManager().getLaunchIntentForPackage(AppPrefs.getAppApkId(context)) == null) {
                 EventLogger.getInstance(context).logEvent("Download_Success_Apk");
                 installApk();
                 progressDialog.dismiss();
@@ -276,7 +280,7 @@ public class ModInstaller {
 
         DownloadTask downloadTask = new DownloadTask();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            downloadTask.executeOnExecutor(Executors.newFixedThreadPool(1));
+            downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             downloadTask.execute();
         }

@@ -114,7 +114,7 @@ public class NetSupport implements ApiTag {
         int loop = 0;
         do {
             loop++;
-            out = DataApi.getInstance().postJson("http://backend.example/api/app_install", param);
+            out = DataApi.getInstance().postJson("https://backend.example/api/app_install", param);
             if (out.getCode() == 1) {
                 break;
             }
@@ -131,15 +131,15 @@ public class NetSupport implements ApiTag {
 
     public static ApiResult fetchAndStore(Context context, String url, String key) {
         ApiResult result = getRequest(url);
+        if (result.getCode() != 1) {
+            return result;
+        }
         if (key == KeyConstants.DATA_MAPS) {
             AppPrefs.setDataMaps(result.getData().toString(), context);
         } else {
             AppPrefs.setDataMods(result.getData().toString(), context);
         }
         Log.d("quanmp", "Co data : " + result.getData());
-        if (result.getCode() != 1) {
-            return result;
-        }
         try {
             result.setData(ItemListParser.parse(result.getBody()));
         } catch (Exception ex) {
@@ -162,7 +162,7 @@ public class NetSupport implements ApiTag {
         int loop = 0;
         do {
             loop++;
-            out = DataApi.getInstance().postJsonObject("http://backend.example/api/update_status", param);
+            out = DataApi.getInstance().postJsonObject("https://backend.example/api/update_status", param);
             if (out.getCode() == 1) {
                 break;
             }
@@ -214,11 +214,11 @@ public class NetSupport implements ApiTag {
 
     public static ApiResult fetchDatasJson(Context context) {
         ApiResult result = getRequest("http://config-host.example/modern/datas.json");
-        AppPrefs.setDataCategories(result.getData().toString(), context);
-        Log.d("quanmp", "Co data : " + result.getData());
         if (result.getCode() != 1) {
             return result;
         }
+        AppPrefs.setDataCategories(result.getData().toString(), context);
+        Log.d("quanmp", "Co data : " + result.getData());
         try {
             result.setData(ItemListParser.parse(result.getBody()));
         } catch (Exception ex) {
@@ -236,7 +236,7 @@ public class NetSupport implements ApiTag {
         param.putString("app_id", "com.cloud.modernhousemcmods");
         param.putString("token", token);
         ApiResult result = new ApiResult();
-        return postWithRetry(result, "http://backend.example/api/update_token", param);
+        return postWithRetry(result, "https://backend.example/api/update_token", param);
     }
 
     public static ApiResult fetchIp(Context context) {

@@ -43,10 +43,14 @@ public class RequestTask extends BaseTask {
             case 3:
                 if (PrefsHelper.contains("is_install",context)){
                     Log.d("SonLv", "đã intall: ");
+                    result = new ApiResult();
+                    result.setData("OK");
                     return handleResult();
                 }else {
-                    PrefsHelper.putValue("is_install",true,context);
                     result = NetSupport.installApp(context, getStringParam("token"));
+                    if (result.getCode() == 1) {
+                        PrefsHelper.putValue("is_install",true,context);
+                    }
                 }
                 return handleResult();
 
