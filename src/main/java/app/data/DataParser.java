@@ -25,7 +25,7 @@ public class DataParser extends SQLiteOpenHelper {
         this.tableData = tableData;
     }
 
-    public static synchronized void createTables(String[] tableNames, String[][] tableData, Context context, String dbName, Integer version) {
+    public static synchronized void createTables(String[] tableNames, String[][] tableData, Context context, String dbName, int version) {
         if (helper != null) {
             helper.close();
         }

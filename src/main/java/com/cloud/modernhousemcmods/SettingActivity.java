@@ -45,7 +45,7 @@ public class SettingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        toolbar= (Toolbar)findViewById(R.id.toolBar);
+        toolbar= findViewById(R.id.toolBar);
         setSupportActionBar(toolbar);
         toolbar.setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -67,7 +67,7 @@ public class SettingActivity extends AppCompatActivity {
 
 
     public void bindViews(){
-        clearSwitch=(SwitchCompat)findViewById(R.id.swClear);
-        openFolderButton=(ImageView)findViewById(R.id.imgOpenFolder);
+        clearSwitch=findViewById(R.id.swClear);
+        openFolderButton=findViewById(R.id.imgOpenFolder);
     }
 }

@@ -39,7 +39,7 @@ public class SplashActivity extends AppCompatActivity {
         tableData[0][2] = Constants.COLUMN_LINK;
         tableData[0][3] = Constants.COLUMN_IMAGE;
         tableData[0][4] = Constants.COLUMN_DESCRIPTION;
-        DataParser.createTables(tableNames,tableData,this,getResources().getString(R.string.db_string),Integer.valueOf(2));
+        DataParser.createTables(tableNames,tableData,this,getResources().getString(R.string.db_string),2);
         RequestTask requestTask = new RequestTask(requestCallback, 0,this);
         requestTask.execute();
     }

@@ -88,7 +88,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
         // empty.
         ArrayList<ContentRecord> addonFiles = new ArrayList<>();
         try {
-            addonFiles = ItemListParser.parse((getItem(position).getString(Constants.KEY_FILES)));
+            addonFiles = ItemListParser.parse(getItem(position).getString(Constants.KEY_FILES));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -68,7 +68,7 @@ public class CategoryFragment extends BaseFragment {
     }
 
     private void bindViews() {
-        recycler = (RecyclerView) rootView.findViewById(R.id.recycListItem);
+        recycler = rootView.findViewById(R.id.recycListItem);
     }
 
 
