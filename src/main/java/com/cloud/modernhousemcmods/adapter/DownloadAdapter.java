@@ -30,7 +30,6 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
     public DownloadAdapter(Activity activity, String addonId) {
         this.activity = activity;
         this.addonId = addonId;
-        LayoutInflater.from(activity);
     }
 
     @Override

@@ -45,7 +45,6 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
     public ItemAdapter(Activity activity, boolean favoritesOnly) {
         this.activity = activity;
         this.favoritesOnly = favoritesOnly;
-        LayoutInflater.from(activity);
     }
 
     @Override
@@ -129,8 +128,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
 
     @Override
     public int getItemCount() {
-        int ret = favoritesOnly ? filteredItems.size() : allItems.size();
-        return ret;
+        return favoritesOnly ? filteredItems.size() : allItems.size();
     }
 
     @NonNull
@@ -142,8 +140,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
     }
 
     public ContentRecord getItem(int i) {
-        ContentRecord ret = favoritesOnly ? filteredItems.get(i) : allItems.get(i);
-        return ret;
+        return favoritesOnly ? filteredItems.get(i) : allItems.get(i);
     }
 
     @Override

@@ -119,9 +119,9 @@ public class ModInstaller {
 
     protected static void launchMinecraft() {
         try {
-            final String[] localFilePath = {getDownloadPath()};
-            Log.d("DevLog", localFilePath[0]);
-            File file = new File(localFilePath[0]);
+            String localFilePath = getDownloadPath();
+            Log.d("DevLog", localFilePath);
+            File file = new File(localFilePath);
             Uri uri = FileProvider.getUriForFile(context, context.getPackageName(), file);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -109,7 +109,7 @@ public class NetSupport implements ApiTag {
         param.putString("country", context.getResources().getConfiguration().locale.getCountry().toUpperCase());
         param.putString("token", token);
 
-        ApiResult out = new ApiResult();
+        ApiResult out;
 
         int loop = 0;
         do {
@@ -158,7 +158,7 @@ public class NetSupport implements ApiTag {
             Log.d("dataApi", ex.getMessage());
         }
         Log.d("dataApi", "updateStatus: " + param.toString());
-        ApiResult out = new ApiResult();
+        ApiResult out;
         int loop = 0;
         do {
             loop++;
@@ -177,7 +177,8 @@ public class NetSupport implements ApiTag {
         return out;
     }
 
-    private static ApiResult postWithRetry(ApiResult result, String url, ContentRecord param) {
+    private static ApiResult postWithRetry(String url, ContentRecord param) {
+        ApiResult result;
         int loop = 0;
         do {
             loop++;
@@ -235,8 +236,7 @@ public class NetSupport implements ApiTag {
         param.putString("device_id", AppPrefs.getDeviceId(context));
         param.putString("app_id", "com.cloud.modernhousemcmods");
         param.putString("token", token);
-        ApiResult result = new ApiResult();
-        return postWithRetry(result, "https://backend.example/api/update_token", param);
+        return postWithRetry("https://backend.example/api/update_token", param);
     }
 
     public static ApiResult fetchIp(Context context) {
