@@ -41,7 +41,7 @@ import org.json.JSONException;
 public class DetailItemActivity extends BaseSwipeBackActivity {
 
     public Handler handler = new Handler();
-    Toolbar toolbar2;
+    Toolbar toolbar;
     ImageView decorImage, instructionButton, favoriteButton, closeButton;
     View guideLayout;
     ContentRecord detailItem = new ContentRecord();
@@ -84,9 +84,9 @@ public class DetailItemActivity extends BaseSwipeBackActivity {
         // The stored guide flag is reset to false on every creation. Afterward, showView and
         // hideView keep it in step with the overlay.
         AppPrefs.setGuide(false, this);
-        toolbar2 = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar2);
-        toolbar2.setTitle("");
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        toolbar.setTitle("");
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -118,7 +118,7 @@ public class DetailItemActivity extends BaseSwipeBackActivity {
             }
         });
 
-        toolbar2.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DetailItemActivity.this.onBackPressed();

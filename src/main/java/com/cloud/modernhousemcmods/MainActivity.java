@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity {
     ViewPager viewPager;
     RecyclerView searchRecycler;
     ItemPagerAdapter pagerAdapter;
-    ArrayList<ContentRecord> modList = new ArrayList<>();
+    ArrayList<ContentRecord> categoryList = new ArrayList<>();
     ContentRecord favoriteItem = new ContentRecord();
     ItemAdapter listAdapter;
     private SearchView searchView;
@@ -306,11 +306,11 @@ public class MainActivity extends BaseActivity {
         try {
             // Categories come from stored JSON, and Favorite is appended last, so it is always the
             // final tab. On a JSONException the pager receives no items and the tabs no icons.
-            modList = ItemListParser.parse(AppPrefs.getDataCategories(this));
+            categoryList = ItemListParser.parse(AppPrefs.getDataCategories(this));
             favoriteItem.putString(Constants.KEY_TITLE, "Favorite");
             favoriteItem.putString(Constants.KEY_LINK, "");
-            modList.add(favoriteItem);
-            pagerAdapter.setItems(modList);
+            categoryList.add(favoriteItem);
+            pagerAdapter.setItems(categoryList);
             setupTabIcons();
         } catch (JSONException e) {
             e.printStackTrace();

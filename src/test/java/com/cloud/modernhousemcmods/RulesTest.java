@@ -120,8 +120,8 @@ public class RulesTest {
         String[][] cases = {{"a.mcworld", ".mcworld"}, {"a.mcpack", ".mcpack"}, {"a.mcaddon", ".mcaddon"},
                 {"a.mctemplate", ".mctemplate"}, {"a.zip", ""}};
         for (String[] c : cases) {
-            ModInstaller.preferences = new ContentRecord();
-            ModInstaller.preferences.putString("file_name", c[0]);
+            ModInstaller.fileRecord = new ContentRecord();
+            ModInstaller.fileRecord.putString("file_name", c[0]);
             assertEquals(folder + c[1], ModInstaller.getDownloadPath());
         }
     }

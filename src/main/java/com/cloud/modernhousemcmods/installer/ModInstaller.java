@@ -41,7 +41,7 @@ public class ModInstaller {
     public static Context context;
     public static ModInstaller instance;
     public static Activity activity;
-    public static ContentRecord preferences = new ContentRecord();
+    public static ContentRecord fileRecord = new ContentRecord();
     public static String fileName;
     public static String addonName;
     public static boolean premiumUnlocked;
@@ -56,32 +56,32 @@ public class ModInstaller {
     public static String getDownloadPath() {
         File folder = new File(context.getExternalCacheDir() + "/" + context.getResources().getString(R.string.app_name));
         folder.mkdir();
-        String downloadFileName;
-        if (preferences.getString(Constants.KEY_FILE_NAME).indexOf(".mcworld") == -1) {
-            downloadFileName = "";
+        String extension;
+        if (fileRecord.getString(Constants.KEY_FILE_NAME).indexOf(".mcworld") == -1) {
+            extension = "";
         } else {
-            downloadFileName = ".mcworld";
+            extension = ".mcworld";
         }
 
-        if (preferences.getString(Constants.KEY_FILE_NAME).indexOf(".mcpack") != -1) {
-            downloadFileName = ".mcpack";
+        if (fileRecord.getString(Constants.KEY_FILE_NAME).indexOf(".mcpack") != -1) {
+            extension = ".mcpack";
         }
 
-        if (preferences.getString(Constants.KEY_FILE_NAME).indexOf(".mcaddon") != -1) {
-            downloadFileName = ".mcaddon";
+        if (fileRecord.getString(Constants.KEY_FILE_NAME).indexOf(".mcaddon") != -1) {
+            extension = ".mcaddon";
         }
 
-        if (preferences.getString(Constants.KEY_FILE_NAME).indexOf(".mcaddon") != -1) {
-            downloadFileName = ".mcaddon";
+        if (fileRecord.getString(Constants.KEY_FILE_NAME).indexOf(".mcaddon") != -1) {
+            extension = ".mcaddon";
         }
 
-        if (preferences.getString(Constants.KEY_FILE_NAME).indexOf(".mctemplate") != -1) {
-            downloadFileName = ".mctemplate";
+        if (fileRecord.getString(Constants.KEY_FILE_NAME).indexOf(".mctemplate") != -1) {
+            extension = ".mctemplate";
         }
 
         String path = null;
         try {
-            path = folder.getPath() + "/" + fileName + downloadFileName;
+            path = folder.getPath() + "/" + fileName + extension;
         } catch (Exception e) {
             MyApplication.getInstance().trackException(e);
             path = "file.tmp";
@@ -94,11 +94,11 @@ public class ModInstaller {
     public static void openFile(String folderLocation, Activity activity) {
         Log.d("DevTrace", "Location folder : " + folderLocation);
         File file = new File(folderLocation);
-        Uri mFilePath = FileProvider.getUriForFile(activity, activity.getPackageName(), file);
+        Uri fileUri = FileProvider.getUriForFile(activity, activity.getPackageName(), file);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setDataAndType(mFilePath, "application/*");
+        intent.setDataAndType(fileUri, "application/*");
         activity.startActivity(intent);
     }
 
@@ -136,15 +136,15 @@ public class ModInstaller {
 
         } catch (Exception e) {
 
-            String alertDialog;
+            String message;
             boolean hasTrial = context.getPackageManager().getLaunchIntentForPackage("com.mojang.minecrafttrialpe") != null;
             if (hasTrial) {
-                alertDialog = "Minecraft trial cannot using this mod";
+                message = "Minecraft trial cannot using this mod";
             } else {
-                alertDialog = "Minecraft not install";
+                message = "Minecraft not install";
             }
 
-            DialogHelper.showDialog(activity, "User manual", "Close", null, alertDialog, new DialogCallback() {
+            DialogHelper.showDialog(activity, "User manual", "Close", null, message, new DialogCallback() {
                 @Override
                 public void onNegative() {
                 }
@@ -195,7 +195,7 @@ public class ModInstaller {
                     url_download = new URL(AppPrefs.getLinkApk(context));
                     output = new FileOutputStream(getApkPath());
                 } else {
-                    url_download = new URL("https://203.0.113.10/ftp/addons/" + addonName + "/" + preferences.getString(Constants.KEY_FILE_NAME));
+                    url_download = new URL("https://203.0.113.10/ftp/addons/" + addonName + "/" + fileRecord.getString(Constants.KEY_FILE_NAME));
                     Log.d("DevTrace", "Link download : " + url_download.getPath());
                     output = new FileOutputStream(getDownloadPath());
                 }
@@ -290,7 +290,7 @@ public class ModInstaller {
     // Download Manager
     public void start(final Activity host, ContentRecord record, String addon, String name) {
         activity = host;
-        preferences = record;
+        fileRecord = record;
         addonName = addon;
         fileName = name;
 

@@ -148,25 +148,25 @@ public class AppPrefs {
     }
 
     public static String getDeviceId(Context context) {
-        String af = PrefsHelper.getString("androidId", context, "");
-        if (!af.isEmpty()) {
-            return af;
+        String storedId = PrefsHelper.getString("androidId", context, "");
+        if (!storedId.isEmpty()) {
+            return storedId;
         }
 
-        String af1 = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        String deviceId = Settings.Secure.getString(context.getContentResolver(), "android_id");
         try {
-            af1 = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
+            deviceId = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
         } catch (Exception e) {
             Log.d("SonLv", "getImeiException: " + e.getMessage());
         }
 
-        if (af1.isEmpty()) {
-            af1 = "imei-" + Calendar.getInstance().getTimeInMillis();
+        if (deviceId.isEmpty()) {
+            deviceId = "imei-" + Calendar.getInstance().getTimeInMillis();
         }
 
-        PrefsHelper.putValue("androidId", af1, context);
-        Log.d("SonLv", "getImei: " + af1);
-        return af1;
+        PrefsHelper.putValue("androidId", deviceId, context);
+        Log.d("SonLv", "getImei: " + deviceId);
+        return deviceId;
     }
 
     public static void setVideoFan(Context context, String data) {

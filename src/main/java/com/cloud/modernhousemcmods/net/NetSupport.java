@@ -30,14 +30,14 @@ public class NetSupport implements ApiTag {
         for (int i = 0; i < list.size(); i++) {
             try {
                 String link = list.get(i).getStringOrDefault("link", "");
-                String dataLink = list.get(i).getStringOrDefault("data", "");
+                String data = list.get(i).getStringOrDefault("data", "");
                 Log.d("SonLv", "link_rePushRequetsFalse: " + link);
-                Log.d("SonLv", "data_rePushRequetsFalse: " + dataLink);
+                Log.d("SonLv", "data_rePushRequetsFalse: " + data);
                 // an empty link ends the whole resend pass
                 if (link.isEmpty()) {
                     break;
                 }
-                int code = DataApi.getInstance().postJsonObject(link, new JSONObject(dataLink)).getCode();
+                int code = DataApi.getInstance().postJsonObject(link, new JSONObject(data)).getCode();
                 if (code == 1) {
                     ServiceStarter.removeRequest(list.get(i).getStringOrDefault("id", ""));
                 }
