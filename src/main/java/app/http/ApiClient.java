@@ -54,7 +54,7 @@ public class ApiClient {
                     out.write(body.getBytes(StandardCharsets.UTF_8));
                 }
             }
-            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+            InputStream in = connection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
             if (in == null) {
                 return null;
             }

@@ -152,7 +152,7 @@ public class ModInstaller {
                 @Override
                 public void onPositive() {
                     try {
-                        Intent intent = new Intent("android.intent.action.VIEW",
+                        Intent intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("http://docs.example/policy/hdsd-app.pdf"));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
